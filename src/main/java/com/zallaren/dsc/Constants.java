@@ -8,10 +8,15 @@ package com.zallaren.dsc;
 public class Constants {
 	public static final String CONNECTORVERSION="1.0.4";
 	/**
-	 * Built with the platform file separator, so on Windows it resolves to DSC.conf inside the
-	 * install folder under C:\Program Files (x86).
+	 * The "Program Files (x86)" folder that holds the install folders; the system property
+	 * dsc.programFiles points it at another folder, and it defaults to C:\Program Files (x86).
 	 */
-	public static final String CONFIG_FILE = "C:"+System.getProperty("file.separator")+"Program Files (x86)"+System.getProperty("file.separator")+"42GearsDSC"+System.getProperty("file.separator")+"DSC.conf";
+	public static final String PROGRAM_FILES = System.getProperty("dsc.programFiles", "C:"+System.getProperty("file.separator")+"Program Files (x86)");
+	/**
+	 * Built with the platform file separator, so on Windows it resolves to DSC.conf inside the
+	 * install folder under PROGRAM_FILES.
+	 */
+	public static final String CONFIG_FILE = Constants.PROGRAM_FILES+System.getProperty("file.separator")+"42GearsDSC"+System.getProperty("file.separator")+"DSC.conf";
 	public static final String SERIALNUMBER = "SerialNumber";
 	public static final String APPLICATIONROM = "ApplicationROM";
 	public static final String SCANCOUNT = "ScanCount";

@@ -34,7 +34,7 @@ public class DBHelper {
     /**
      * Ends with a separator so that url can append the database folder name directly.
      */
-    public static String path="C:"+System.getProperty("file.separator")+"Program Files (x86)"+System.getProperty("file.separator")+"42GearsDSC"+System.getProperty("file.separator")+"data"+System.getProperty("file.separator");
+    public static String path=Constants.PROGRAM_FILES+System.getProperty("file.separator")+"42GearsDSC"+System.getProperty("file.separator")+"data"+System.getProperty("file.separator");
     /**
      * create=true makes Derby create the DSCDB database on first connect instead of failing when
      * it does not exist yet.

@@ -17,7 +17,7 @@ public class Logs {
 	 public static void configureLogger() {
 	        try {
 
-	            String filename = "C:"+System.getProperty("file.separator")+"Program Files (x86)"+System.getProperty("file.separator")+"42GearsDSC"+System.getProperty("file.separator")+"DSC"+".log";
+	            String filename = Constants.PROGRAM_FILES+System.getProperty("file.separator")+"42GearsDSC"+System.getProperty("file.separator")+"DSC"+".log";
 	            
 	            // Writes level, timestamp, logger name, method name and message, then a line
 	            // break, e.g. [INFO] <timestamp> com.zallaren.dsc.Main main - Settings loaded.

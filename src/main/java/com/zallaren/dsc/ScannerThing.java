@@ -95,6 +95,7 @@ public class ScannerThing extends Thing {
 	public JobResponse OnNameChangeJob(String updatedName, String ThingID, JobResponse jobResponse) {
 		Utils.logInfo(logger, "Name Job Received "+updatedName);
 		this.name = updatedName;
+		setName(updatedName);
 		
 		DBHelper.addName(ThingID, updatedName);
 		try {

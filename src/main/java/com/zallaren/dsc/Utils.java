@@ -309,11 +309,10 @@ public class Utils
     	return nameDB;
     }
     
-    public static final File file = new File("C:" + File.separator
-            + "Program Files (x86)" + File.separator + "DLSOPOS"
+    public static final File file = new File(Constants.PROGRAM_FILES + File.separator + "DLSOPOS"
             + File.separator + "DLRMU" + File.separator);
 
-    public static final String filePath = "C:" + System.getProperty("file.separator") + "Program Files (x86)" 
+    public static final String filePath = Constants.PROGRAM_FILES
                     + System.getProperty("file.separator") + "DLSOPOS" + System.getProperty("file.separator") 
                     + "DLRMU" + System.getProperty("file.separator") + "DLRMU.exe";
 

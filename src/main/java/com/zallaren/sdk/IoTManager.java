@@ -7,6 +7,7 @@ import com.hivemq.client.mqtt.mqtt5.Mqtt5Client;
 import com.hivemq.client.mqtt.mqtt5.Mqtt5ClientBuilder;
 import com.hivemq.client.mqtt.mqtt5.lifecycle.Mqtt5ClientConnectedContext;
 import com.hivemq.client.mqtt.mqtt5.lifecycle.Mqtt5ClientDisconnectedContext;
+import com.hivemq.client.mqtt.lifecycle.MqttDisconnectSource;
 import com.hivemq.client.util.TypeSwitch;
 
 import java.nio.charset.StandardCharsets;
@@ -83,6 +84,8 @@ public class IoTManager {
 	private void disconnectCallback(Mqtt5ClientDisconnectedContext cxt, String thingID, String cID, String password) {
 		try {
 			mqttCallbacks.OnDisconnected(thingID);
+			// disconnect() ends the client on purpose; only a lost connection is reconnected
+			if (cxt.getSource() == MqttDisconnectSource.USER) return;
 			System.out.println("Reconnecting...!");
 			  cxt.getReconnector()
 			  .connectWith()

@@ -3,6 +3,7 @@ package com.zallaren.sdk;
 import com.zallaren.sdk.exception.ClientNotConnectedException;
 import com.zallaren.sdk.exception.InvalidCredentialsException;
 import com.zallaren.sdk.exception.InvalidServerPathException;
+import com.zallaren.sdk.logger.Log;
 import com.hivemq.client.mqtt.mqtt5.Mqtt5Client;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -20,12 +21,24 @@ public class IoTSDK {
 	private static Logger logger;
 	private static String sdkVersion = "0.0.0";
 	public static String broker;
+	private static Log logThread;
 
 	private IoTSDK() {
 	}
 
 	private IoTSDK(ServerInfoModel serverInfo) {
 		_serverInfo = serverInfo;
+	}
+
+	/**
+	 * Starts the Log thread that writes the sdk's queued log lines, once for the process.
+	 */
+	private static synchronized void startLog() {
+		if (logThread == null) {
+			logThread = new Log();
+			logThread.setDaemon(true);
+			logThread.start();
+		}
 	}
 
 	protected static Thing getThing(String thingID) {
@@ -89,6 +102,7 @@ public class IoTSDK {
 	public static IoTSDK initializeSDK(String serverpath, String customerID, String password) throws Exception {
 		try {
 			logger = LogManager.getLogger(IoTSDK.class);
+			startLog();
 			Thread.sleep(1);
 		} catch (Exception e) {
 			logger.error("Error in main. ", e);
@@ -112,6 +126,7 @@ public class IoTSDK {
 	public static IoTSDK initializeSDK(ServerInfoModel serverCredential) throws Exception {
 		try {
 			logger = LogManager.getLogger(IoTSDK.class);
+			startLog();
 			Thread.sleep(1);
 		} catch (Exception e) {
 			logger.error("Error in main. ", e);
