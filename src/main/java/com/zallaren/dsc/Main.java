@@ -91,6 +91,7 @@ public class Main {
 	        serverInfoModel.setAccountID(Settings.getAccountID());
 	        serverInfoModel.setPassword(secret);
 	        serverInfoModel.setServerPath(Settings.getServerDomain());
+	        IoTSDK.broker = result;
 	        return serverInfoModel;
     	}
     	catch (Exception e) {

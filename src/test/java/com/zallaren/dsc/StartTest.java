@@ -70,12 +70,13 @@ class StartTest {
 	@Test
 	@Order(3)
 	void enrollmentAndNamesAreKeptForTheNextStart() throws Exception {
+		String secretJob = "{\"subTopic\":\"secretPassword\",\"data\":{\"thingId\":\"TS1001\",\"secretPassword\":\"s3cret\"}}";
 		harness.writeConf(Harness.ACCOUNT, Harness.PASSWORD, "0");
 		harness.startConnector();
 		assertEquals("Datalogic TS9800", harness.next("thingData", "TS1001", 60).getString("name"));
 		harness.sendJob("TS1001", "{\"subTopic\":\"nameChange\",\"data\":{\"thingId\":\"TS1001\",\"nameChangeJobPayload\":{\"deviceName\":\" Desk \"}}}");
 		assertTrue(harness.next("nameChangeResponse", "TS1001", 10).getBoolean("isSuccess"));
-		harness.sendJob("TS1001", "{\"subTopic\":\"secretPassword\",\"data\":{\"thingId\":\"TS1001\",\"secretPassword\":\"s3cret\"}}");
+		harness.sendJob("TS1001", secretJob);
 		Thread.sleep(2000);
 		harness.stopConnector();
 		harness.stopServer();
@@ -85,6 +86,13 @@ class StartTest {
 		JSONObject thing = harness.next("thingData", "TS1001", 60);
 		assertEquals("Desk", thing.getString("name"));
 		assertEquals(Harness.ACCOUNT, thing.getString("customerId"));
+		harness.sendJob("TS1001", secretJob);
+		Thread.sleep(2000);
+		harness.stopConnector();
+
+		// a secretPassword after a stored start keeps the stored broker
+		harness.startConnector();
+		assertNotNull(harness.next("thingData", "TS1001", 60), "the stored enrollment was lost");
 		harness.stopConnector();
 
 		// another account discards the stored enrollment, so the start needs the server again
