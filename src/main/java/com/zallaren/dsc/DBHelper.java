@@ -86,6 +86,7 @@ public class DBHelper {
             if(!isTableExist(SETTINGS_TABLE)){
          	   statement = conn.prepareStatement(querySettingsTable);
          	   statement.executeUpdate();
+         	   statement.close();
             }
             if(!isTableExist(THINGS_TABLE)){
             	statement = conn.prepareStatement(queryThingsTable);
@@ -127,7 +128,7 @@ public class DBHelper {
        }
    }
    
-   public static String getSecret(){
+   public synchronized static String getSecret(){
 	   initConnection();
 	   String query = "select secret from " + SETTINGS_TABLE;
 	   try{
@@ -149,7 +150,7 @@ public class DBHelper {
        }
    }
    
-   public static String getBroker(){
+   public synchronized static String getBroker(){
 	   initConnection();
 	   String query = "select broker from " + SETTINGS_TABLE;
 	   try{
@@ -168,7 +169,7 @@ public class DBHelper {
        }
    }
    
-   public static String getAccountID(){
+   public synchronized static String getAccountID(){
 	   initConnection();
 	   String query = "select accountID from " + SETTINGS_TABLE;
 	   try{
@@ -191,7 +192,7 @@ public class DBHelper {
     * Removes every settings row; addSettings calls it before inserting, and Main calls it when the
     * configured account differs from the stored one.
     */
-   public static void deleteSettings(){
+   public synchronized static void deleteSettings(){
 	   initConnection();
 	   String query = "delete from " + SETTINGS_TABLE;
        try{
@@ -232,7 +233,7 @@ public class DBHelper {
     * Sets deleted to 1 on the matching row. If no row has this thingID, nothing is updated and no
     * row is created, so isDeleted keeps returning false.
     */
-   public static void markDeleted(String thingID){
+   public synchronized static void markDeleted(String thingID){
 	   initConnection();
 	   String query = "update " + THINGS_TABLE + " set " + DELETED + " = ? where " + THING_ID + " = ?";
 	   try{
@@ -251,7 +252,7 @@ public class DBHelper {
        }
    }
    
-   public static String getName(String thingId){
+   public synchronized static String getName(String thingId){
 	   initConnection();
 	   String query = "select " + NAME + " from " + THINGS_TABLE + " where " + THING_ID +"=?";
        
@@ -274,7 +275,7 @@ public class DBHelper {
        }
    }
    
-   public static boolean isDeleted(String thingId){
+   public synchronized static boolean isDeleted(String thingId){
 	   initConnection();
 	   String query = "select " + DELETED + " from " + THINGS_TABLE + " where " + THING_ID +"=?";
        
@@ -299,7 +300,7 @@ public class DBHelper {
    /**
     * Removes the whole row, name and deleted flag alike.
     */
-   public static void deleteName(String thingID){
+   public synchronized static void deleteName(String thingID){
 	   initConnection();
 	   String query = "delete from " + THINGS_TABLE + " where " + THING_ID + "=?";
        try{
@@ -341,11 +342,12 @@ public class DBHelper {
         initConnection();
         try{
             DatabaseMetaData dbmd = conn.getMetaData();
-            ResultSet rs = dbmd.getTables(null, null, "%",null);
+            try (ResultSet rs = dbmd.getTables(null, null, "%",null)) {
             while (rs.next())
             {
                 if (rs.getString(3).equalsIgnoreCase(tableName))
                     return true;
+            }
             }
         }
         catch (Exception e)

@@ -35,7 +35,6 @@ public class Logs {
 	                    .addAttribute("fileName", filename).add(layoutBuilder);
 
 	            RootLoggerComponentBuilder rootLogger = fileBuilder.newRootLogger(org.apache.logging.log4j.Level.ALL);
-	            rootLogger.add(fileBuilder.newAppenderRef("File"));
 	            fileBuilder.add(fileAppenderBuilder);
 	            rootLogger.add(fileBuilder.newAppenderRef("LogToFileDSC"));
 	            fileBuilder.add(rootLogger);

@@ -106,11 +106,10 @@ public class ScannerDiscoveryThread extends Thread {
 		{
 			data = Utils.parseData(result);
 			if(data!=null && data.has(Constants.SERIALNUMBER)){
-				// Evaluated as (not deleted and serial not registered) or (type absent from
-				// typeNScanner). For example, after a failure removed the type, a scanner already
-				// in scannersRegistered is registered again; otherwise a known serial goes to
-				// updateData.
-				if(!DBHelper.isDeleted(data.getString(Constants.SERIALNUMBER)) && !scannersRegistered.containsKey(data.getString(Constants.SERIALNUMBER)) || !typeNScanner.containsKey(type)){
+				// A deleted scanner is never registered again. Otherwise it is registered when its
+				// serial is not registered or its type is absent from typeNScanner, as after a
+				// failure removed the type; a known serial goes to updateData.
+				if(!DBHelper.isDeleted(data.getString(Constants.SERIALNUMBER)) && (!scannersRegistered.containsKey(data.getString(Constants.SERIALNUMBER)) || !typeNScanner.containsKey(type))){
 					scannerThing = new ScannerThing(data);
 					LifecycleCalls life = new LifecycleCalls();
 					Main.ioTSDK.registerThing(scannerThing,life);

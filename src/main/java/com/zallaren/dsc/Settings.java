@@ -16,8 +16,7 @@ public class Settings {
 	 * Read configuration file
 	 */
 	public static boolean load() {
-		try {
-			InputStream input = new BufferedInputStream(new FileInputStream(Constants.CONFIG_FILE));
+		try (InputStream input = new BufferedInputStream(new FileInputStream(Constants.CONFIG_FILE))) {
 			// load a properties file
 			prop.load(input);
 			return true;

@@ -106,18 +106,20 @@ public class Utils
         {
             ProcessBuilder pb = new ProcessBuilder(command);
             pb.directory(dir);
+            pb.redirectError(ProcessBuilder.Redirect.DISCARD);
             final Process applicationManagerProcess = pb.start();
+            // The output is read before waiting, so a long output cannot fill the pipe and block
+            // the command.
+            byte[] binData;
+            try (InputStream stream = applicationManagerProcess.getInputStream()) {
+                binData = readStream(stream);
+            }
             applicationManagerProcess.waitFor();
 
             if (applicationManagerProcess.exitValue() != 0) {
                 return "Process exited with Non Zero Exit Code";
             } else {
-                String output;
-                try (InputStream stream = applicationManagerProcess.getInputStream()) {
-                    byte[] binData = readStream(stream);
-                    output = new String(binData);
-                }
-                return output;
+                return new String(binData);
             }
         } catch (Exception e) {
             logError(logger,e);

@@ -78,6 +78,8 @@ public class IoTManager {
 		} catch (Exception e) {
 			Log.logError(e);
 			mqttCallbacks.OnError(e, thing.getThingID());
+			// registerThing keeps no manager whose connect failed, so a later registration connects anew
+			throw e;
 		}
 	}
 
@@ -185,6 +187,8 @@ public class IoTManager {
 			}
 			Log.logInfo("Disconnected...");
 			IoTSDK.listOfIoTManager.remove(thing);
+			executor.shutdown();
+			gatewayDisableExecutor.shutdown();
 			mqttCallbacks.OnDisconnected(thing);
 			return true;
 		} catch (Exception e) {

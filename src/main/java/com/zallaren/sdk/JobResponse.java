@@ -31,6 +31,7 @@ public class JobResponse {
 	 */
 	public void setResponse(boolean success, String reason, JSONObject properties) throws PropertyMismatchException {
 		this.success = success;
+		this.reason = reason;
 		this.properties = properties;
 		//Check properties need to update it directly.
 		if((jobType == Constants.JOB_TYPE.PROPERTY_JOB || jobType ==Constants.JOB_TYPE.REFRESH_JOB) && success && properties != null) {

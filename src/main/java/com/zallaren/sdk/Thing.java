@@ -19,6 +19,8 @@ import com.zallaren.sdk.exception.InvalidNameException;
 import com.zallaren.sdk.exception.InvalidThingIDException;
 import com.zallaren.sdk.interfaces.IJobCallbacks;
 
+import java.util.Arrays;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -227,7 +229,7 @@ public abstract class Thing implements IJobCallbacks {
 		JSONObject actionObject = new JSONObject();
 		actionObject.put("label", label);
 		actionObject.put("description", description);
-		actionObject.put("inputs", new JSONArray(inputs));
+		actionObject.put("inputs", new JSONArray(Arrays.stream(inputs).map(ActionInput::getInput).toArray()));
 
 		this.actions.put(actionObject);
 	}
@@ -269,7 +271,7 @@ public abstract class Thing implements IJobCallbacks {
 		for (int i = 0; i < this.properties.length(); i++)
 		{
 			property  = this.properties.getJSONObject(i);
-				propValues.put(Utility.formatName( property.getString("label")), property.get("value"));
+				propValues.put(Utility.formatName( property.getString("label")), property.opt("value"));
 		}
 		
 		return propValues;

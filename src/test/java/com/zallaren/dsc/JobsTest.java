@@ -6,6 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.hivemq.client.mqtt.mqtt5.Mqtt5BlockingClient;
+import com.hivemq.client.mqtt.mqtt5.Mqtt5Client;
+
+import java.nio.file.Path;
+
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -18,6 +23,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class JobsTest {
 	static Harness harness;
+	static Process connector;
 
 	@BeforeAll
 	static void setUp() throws Exception {
@@ -26,7 +32,7 @@ class JobsTest {
 		harness.attach("TableScanner", "TS1001", "TS9800", "27");
 		harness.attach("HandScanner", "HS2002", "HS4590", "5");
 		harness.startServer();
-		harness.startConnector();
+		connector = harness.startConnector();
 		assertNotNull(harness.next("thingData", "TS1001", 60));
 		assertNotNull(harness.next("thingData", "HS2002", 30));
 	}
@@ -100,13 +106,33 @@ class JobsTest {
 	void gatewayDisabledDisconnects() throws Exception {
 		harness.send("broadcast/" + Harness.ACCOUNT, "disabled");
 		Thread.sleep(3000);
+		// a client under the thing's identifier is not taken over: the disabled thing stays away
+		Mqtt5BlockingClient probe = Mqtt5Client.builder().identifier("TS1001," + Harness.ACCOUNT)
+				.serverHost("localhost").serverPort(1883).buildBlocking();
+		probe.connect();
 		harness.sendJob("TS1001", "{\"subTopic\":\"update\",\"data\":{\"thingId\":\"TS1001\",\"jobDetails\":\"j4\"}}");
+		assertNull(harness.next("updateResponse", "TS1001", 3));
+		Thread.sleep(8000);
+		assertTrue(probe.getState().isConnected(), "the disabled thing reconnected");
+		probe.disconnect();
+		String threads = new String(new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "jcmd").toString(),
+				String.valueOf(connector.pid()), "Thread.print").start().getInputStream().readAllBytes());
+		assertFalse(threads.contains("\"pool-"), "the job threads of the disconnected things were kept");
+	}
+
+	@Test
+	@Order(3)
+	void deletedScannerIsNotRegisteredAgain() throws Exception {
+		harness.stopConnector();
+		harness.startConnector();
+		assertNotNull(harness.next("thingData", "HS2002", 60));
+		harness.sendJob("TS1001", "{\"subTopic\":\"update\",\"data\":{\"thingId\":\"TS1001\",\"jobDetails\":\"j5\"}}");
 		assertNull(harness.next("updateResponse", "TS1001", 3));
 	}
 
 	/** Last: reads the database the stopped connector left. */
 	@Test
-	@Order(3)
+	@Order(4)
 	void nameAndDeletionAreStored() throws Exception {
 		harness.stopConnector();
 		assertEquals("Desk", DBHelper.getName("TS1001"));

@@ -3,9 +3,9 @@
  * and the caller's class and method, then put it on a bounded queue of 128 entries. A Log thread
  * drains the queue and writes each message to a Log4j logger at its level. The static instance
  * field decides which thread drains: constructing a new Log replaces it, and an older thread's
- * loop ends on its next pass. runningStatus is set when run starts and cleared when its loop ends.
- * logInfo, logDebug, logWarn and logError(String) discard messages unless it is set, so the thread
- * must be started first.
+ * loop ends on its next pass. runningStatus is set when run starts and cleared when the current
+ * instance's loop ends. logInfo, logDebug, logWarn and logError(String) discard messages unless it
+ * is set, so the thread must be started first.
  */
 package com.zallaren.sdk.logger;
 
@@ -60,7 +60,7 @@ public class Log extends Thread {
 				logger.error("Logger Queue Getting Filled up");
 				return;
 			}
-			LOG_QUEUE.add(logModel);
+			LOG_QUEUE.offer(logModel);
 
 		}
 	}
@@ -109,7 +109,8 @@ public class Log extends Thread {
 		} catch (Exception e) {
 			logger.error(e.getMessage());
 		}
-		runningStatus = false;
+		// A newer Log thread may already have set the flag; only the current one clears it.
+		if (this == instance) runningStatus = false;
 	}
 
 	/**

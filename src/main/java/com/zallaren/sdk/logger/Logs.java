@@ -34,7 +34,6 @@ public class Logs {
 					.addAttribute("fileName", filename)
 					.add(layoutBuilder);
 			RootLoggerComponentBuilder rootLogger = builder.newRootLogger(Level.ALL);
-			rootLogger.add(builder.newAppenderRef("File"));
 			builder.add(appenderBuilder);
 			rootLogger.add(builder.newAppenderRef("LogToFile"));
 			builder.add(rootLogger);
