@@ -43,7 +43,7 @@ public class ScannerThing extends Thing {
 		this.thingData = data;
 	}
 	@Override
-	public void OnSecretPasswordJob(String secret, String thingId) {
+	public void OnSecretPasswordJob(String secret, String thingID) {
 		Utils.logInfo(logger, "Device Enrolled "+getName());
 		
 		DBHelper.addSettings(secret, IoTSDK.broker, Settings.getAccountID());
@@ -92,12 +92,12 @@ public class ScannerThing extends Thing {
 	}
 
 	@Override
-	public JobResponse OnNameChangeJob(String updatedName, String ThingID, JobResponse jobResponse) {
+	public JobResponse OnNameChangeJob(String updatedName, String thingID, JobResponse jobResponse) {
 		Utils.logInfo(logger, "Name Job Received "+updatedName);
 		this.name = updatedName;
 		setName(updatedName);
 		
-		DBHelper.addName(ThingID, updatedName);
+		DBHelper.addName(thingID, updatedName);
 		try {
 			jobResponse.setResponse(true, "");
 		}
@@ -108,12 +108,12 @@ public class ScannerThing extends Thing {
 	}
 	
 	@Override
-	public void OnRegistrationFailedJob(String reason, String ThingID)
+	public void OnRegistrationFailedJob(String reason, String thingID)
 	{
 	    try
 	    {
-	        Utils.logInfo(logger, "Registration failed  for" + ThingID);
-            ScannerDiscoveryThread.scannersRegistered.remove(ThingID);
+	        Utils.logInfo(logger, "Registration failed  for" + thingID);
+            ScannerDiscoveryThread.scannersRegistered.remove(thingID);
 	       
 	    } catch (Exception e) {
 	        Utils.logError(logger, e);

@@ -83,7 +83,7 @@ public class IoTManager {
 		}
 	}
 
-	private void disconnectCallback(Mqtt5ClientDisconnectedContext cxt, String thingID, String cID, String password) {
+	private void disconnectCallback(Mqtt5ClientDisconnectedContext cxt, String thingID, String accountID, String password) {
 		try {
 			mqttCallbacks.OnDisconnected(thingID);
 			// disconnect() ends the client on purpose; only a lost connection is reconnected
@@ -92,7 +92,7 @@ public class IoTManager {
 			  cxt.getReconnector()
 			  .connectWith()
 			  .simpleAuth()
-			  .username(cID)
+			  .username(accountID)
 			  .password(password.getBytes())
 			  .applySimpleAuth()
 			  .applyConnect()
@@ -177,23 +177,23 @@ public class IoTManager {
 		}
 	}
 	
-	public boolean disconnect(String thing) {
+	public boolean disconnect(String thingID) {
 		try {
-			mqttCallbacks.OnDisconnecting(thing);
+			mqttCallbacks.OnDisconnecting(thingID);
 			Log.logInfo("Disconnecting..");
 			if(client != null) {
 				client.toBlocking().disconnect();
 				client = null;
 			}
 			Log.logInfo("Disconnected...");
-			IoTSDK.listOfIoTManager.remove(thing);
+			IoTSDK.listOfIoTManager.remove(thingID);
 			executor.shutdown();
 			gatewayDisableExecutor.shutdown();
-			mqttCallbacks.OnDisconnected(thing);
+			mqttCallbacks.OnDisconnected(thingID);
 			return true;
 		} catch (Exception e) {
             System.out.println(e);
-			mqttCallbacks.OnError(e, thing);
+			mqttCallbacks.OnError(e, thingID);
         	return false;
         	}
 		}

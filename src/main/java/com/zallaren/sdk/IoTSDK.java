@@ -52,10 +52,10 @@ public class IoTSDK {
 
 	protected static void publishToThing(String thingID, String data, String accountID) throws ClientNotConnectedException {
 		if(listOfIoTManager.containsKey(thingID)) {
-			IoTManager client = listOfIoTManager.get(thingID);
-			Mqtt5Client mqttClient = client.client;
+			IoTManager manager = listOfIoTManager.get(thingID);
+			Mqtt5Client mqttClient = manager.client;
 			if (mqttClient.getState().isConnected()) {
-		        client.publish(thingID,  data, accountID);
+		        manager.publish(thingID,  data, accountID);
 		    } else {
 		      throw new ClientNotConnectedException("Client is not initialized or connected!");
 		    }
@@ -68,13 +68,13 @@ public class IoTSDK {
 	 * To register the Things for creating client, subscriber, publisher.
 	 *
 	 * @param thing - thing that needs to be registered.
-	 * @param br - sdk callback
+	 * @param callbacks - sdk callback
 	 * @throws Exception is generated when unable to create client
 	 */
-	public void registerThing(Thing thing, MQTTCallbacks br) throws Exception {
+	public void registerThing(Thing thing, MQTTCallbacks callbacks) throws Exception {
 		if (!listOfIoTManager.containsKey(thing.getThingID())) {
 			IoTManager iot = new IoTManager();
-			iot.createClient(thing, br);
+			iot.createClient(thing, callbacks);
 			listOfIoTManager.put(thing.getThingID(), iot);
 		}
 		listOfThings.put(thing.getThingID(), thing);
@@ -195,9 +195,9 @@ public class IoTSDK {
 			if (!listOfIoTManager.containsKey(thingId)) {
 				return false;
 			}else {
-							IoTManager obj = listOfIoTManager.get(thingId);
-							if(obj != null ) {
-								return obj.disconnect(thingId);
+							IoTManager manager = listOfIoTManager.get(thingId);
+							if(manager != null ) {
+								return manager.disconnect(thingId);
 							} else {
 								return false;
 							}

@@ -12,13 +12,13 @@ import org.json.JSONObject;
 
 public interface IJobCallbacks {
 	
-	public JobResponse OnPropertyJob(JSONObject objJSONObject,String topic,JobResponse job);
+	public JobResponse OnPropertyJob(JSONObject objJSONObject,String thingID,JobResponse job);
 	public JobResponse OnActionJob(Message objMessage);
 	public JobResponse OnRefreshJob(Message objMessage);
-	public JobResponse OnNameChangeJob(String objNewName, String objOldName,JobResponse job);
+	public JobResponse OnNameChangeJob(String objNewName, String thingID,JobResponse job);
 	public JobResponse OnDeleteJob(Message objMessage);
-	public void OnRegistrationFailedJob(String thingID, String reasonForFailure);
-	public void OnSecretPasswordJob(String password,String bleID);
+	public void OnRegistrationFailedJob(String reasonForFailure, String thingID);
+	public void OnSecretPasswordJob(String password,String thingID);
 	public String getThingID();
 	public String model();	
 	public String getName();	
