@@ -36,7 +36,7 @@ public class Main {
 	    	if(!Settings.getAccountID().equals(DBHelper.getAccountID())){
 	    		DBHelper.deleteSettings();
 	    	}
-	    	ServerInfoModel sim =  getSIMifEnrolled();
+	    	ServerInfoModel sim =  getServerInfoIfEnrolled();
 	    	if(sim==null)
 	    		ioTSDK = IoTSDK.initializeSDK(Settings.getServerDomain(), Settings.getAccountID(), Utils.getPassword());
 	    	else
@@ -65,7 +65,7 @@ public class Main {
 	 * broker is blank, the broker has no colon or splits into fewer than three parts, or parsing
 	 * throws.
 	 */
-	private static ServerInfoModel getSIMifEnrolled(){
+	private static ServerInfoModel getServerInfoIfEnrolled(){
     	try{
 	        String secret = DBHelper.getSecret();
 	        if(Utils.isNullOrWhitespace(secret)) return null;
@@ -74,18 +74,18 @@ public class Main {
 	        	return null;
 	        ServerInfoModel serverInfoModel = new ServerInfoModel();	
 	        // broker is stored as "tls:url:port"
-	        String []args = result.split(":");
-	        if(args.length < 3){
+	        String []payload = result.split(":");
+	        if(payload.length < 3){
 	        	return null;
 	        }
 	        // Double quotes are stripped from the first and third fields; e.g. a broker of
 	        // true:host:8883 gives TLS on, URL host and port 8883. A non-numeric port throws and
 	        // the method returns null.
-	        boolean isTLSEnable = Boolean.parseBoolean(args[0].replace("\"", ""));
-	        String URL = args[1];
-	        int port = Integer.parseInt(args[2].replace("\"", ""));
+	        boolean isTLSEnable = Boolean.parseBoolean(payload[0].replace("\"", ""));
+	        String brokerUrl = payload[1];
+	        int port = Integer.parseInt(payload[2].replace("\"", ""));
 	        serverInfoModel.setTLSEnable(isTLSEnable);
-	        serverInfoModel.setURL(URL);	
+	        serverInfoModel.setURL(brokerUrl);	
 	        serverInfoModel.setPort(port);
 	        serverInfoModel.setServerInfoCorrect(true);
 	        serverInfoModel.setAccountID(Settings.getAccountID());

@@ -38,7 +38,7 @@ public class ScannerDiscoveryThread extends Thread {
 	public static Map<String,ScannerThing> scannersRegistered = new HashMap<String,ScannerThing>();
 	public static Map<String,ScannerThing> typeNScanner = new HashMap<String,ScannerThing>();
 	
-	private static File dir = Utils.file;
+	private static File dir = Utils.dlrmuDir;
 
 	public ScannerDiscoveryThread() {
 		setDaemon(true);
@@ -61,10 +61,10 @@ public class ScannerDiscoveryThread extends Thread {
 
 	private void tryDiscovery() {
 		Utils.logInfo(logger, "Discovering Scanner...");
-		List<String> SupportedScannerList = Utils.getSupportedScanner();
+		List<String> supportedScannerList = Utils.getSupportedScanner();
 		// Each scanner type has its own try, so a failure for one type is logged and the remaining
 		// types are still tried.
-		for(String scanner:SupportedScannerList)
+		for(String scanner:supportedScannerList)
 		try{
 			String result = null;
 			// When the enroll-dummy setting is "1", no command runs; the result is fixed text
@@ -77,7 +77,7 @@ public class ScannerDiscoveryThread extends Thread {
 					result = "DLMRU, Version=1.14.176.0, Culture=neutral, PublicKeyToken=null\r\nStart: 07 June 2023\r\nScanner Model State Change: Connected\r\nChange State: Connected\r\nVendor : HS001\r\nApplicationROM : 610018914\r\nApplicationRevisionLevel : 0261\r\nBootloaderROMID : 610023707\"\r\nConfigurationFileID :\r\nInterface : OEM USB\r\nMainBoardNumber :\r\nSerialNumber : HS001\r\nTopModelNumber : HS001\r\nCustomData :\r\nPowerOnHours : 9833\r\nScanCount : 27\r\nScanner Model State Change: Disconnected\r\nChange State: Disconnected\r\nFinish: 07 June 2023";
 				}
 			else
-				result = Utils.executeCommand(new String[]{Utils.filePath,"-a",scanner}, dir);
+				result = Utils.executeCommand(new String[]{Utils.dlrmuPath,"-a",scanner}, dir);
 			Utils.logInfo(logger, "Discovery result for "+scanner+":"+result);
 			
 			// On failure, the thing last registered for this type is disconnected and removed from

@@ -36,12 +36,12 @@ public class Utils
 	/**
 	 * Convert each line of scanner response to JSON Object key value structure and return it
 	 */
-	public static JSONObject parseData(String scannerDeatils)
+	public static JSONObject parseData(String scannerDetails)
 	{
 		JSONObject resultSet = new JSONObject();
 		try
         {
-            String result = scannerDeatils;
+            String result = scannerDetails;
             result = result.trim();
             if(result.contains(","))
             {
@@ -85,7 +85,7 @@ public class Utils
 	/**
 	 * Supported List of scanners
 	 */
-	private static List<String> SupportedScanerList = new ArrayList<String>() {{
+	private static List<String> supportedScannerList = new ArrayList<String>() {{
         add("TableScanner");
         add("HandScanner");
         }};
@@ -95,7 +95,7 @@ public class Utils
      */
 	public static List<String> getSupportedScanner()
 	{	
-	    return SupportedScanerList;
+	    return supportedScannerList;
 	}
 	
     /**
@@ -107,16 +107,16 @@ public class Utils
             ProcessBuilder pb = new ProcessBuilder(command);
             pb.directory(dir);
             pb.redirectError(ProcessBuilder.Redirect.DISCARD);
-            final Process applicationManagerProcess = pb.start();
+            final Process process = pb.start();
             // The output is read before waiting, so a long output cannot fill the pipe and block
             // the command.
             byte[] binData;
-            try (InputStream stream = applicationManagerProcess.getInputStream()) {
+            try (InputStream stream = process.getInputStream()) {
                 binData = readStream(stream);
             }
-            applicationManagerProcess.waitFor();
+            process.waitFor();
 
-            if (applicationManagerProcess.exitValue() != 0) {
+            if (process.exitValue() != 0) {
                 return "Process exited with Non Zero Exit Code";
             } else {
                 return new String(binData);
@@ -311,10 +311,10 @@ public class Utils
     	return nameDB;
     }
     
-    public static final File file = new File(Constants.PROGRAM_FILES + File.separator + "DLSOPOS"
+    public static final File dlrmuDir = new File(Constants.PROGRAM_FILES + File.separator + "DLSOPOS"
             + File.separator + "DLRMU" + File.separator);
 
-    public static final String filePath = Constants.PROGRAM_FILES
+    public static final String dlrmuPath = Constants.PROGRAM_FILES
                     + System.getProperty("file.separator") + "DLSOPOS" + System.getProperty("file.separator") 
                     + "DLRMU" + System.getProperty("file.separator") + "DLRMU.exe";
 

@@ -107,7 +107,7 @@ public class IoTSDK {
 		} catch (Exception e) {
 			logger.error("Error in main. ", e);
 		}
-		ServerInfoModel serverCred = isValidServerCred(serverpath, customerID, password);
+		ServerInfoModel serverCred = getServerCred(serverpath, customerID, password);
 		if (serverCred == null || !serverCred.isServerInfoCorrect()) {
 			return null;
 		}
@@ -150,7 +150,7 @@ public class IoTSDK {
 	 * @return server information, marked correct when the broker details were parsed
 	 * @throws Exception if the server path or the credentials are invalid
 	 */
-	private static ServerInfoModel isValidServerCred(String serverpath, String customerID, String password)
+	private static ServerInfoModel getServerCred(String serverpath, String customerID, String password)
 			throws Exception {
 		ServerInfoModel serverCred = new ServerInfoModel();
 		String result = Utility.getBroker(serverpath, customerID, password);

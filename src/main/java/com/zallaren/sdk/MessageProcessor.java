@@ -121,12 +121,12 @@ public class MessageProcessor {
 			JobResponse jobResponse = new JobResponse(message.ThingID,
 					Constants.JOB_TYPE.PROPERTY_JOB);
 			if (message.Data.has("propertyPayload")) {
-				JSONObject propertyPaylad = message.Data
+				JSONObject propertyPayload = message.Data
 						.getJSONObject("propertyPayload");
 				jobResponse = IoTSDK
 						.getThing(message.ThingID)
 						.OnPropertyJob(
-								propertyPaylad,
+								propertyPayload,
 								message.ThingID,
 								new JobResponse(message.ThingID,
 										Constants.JOB_TYPE.PROPERTY_JOB));
