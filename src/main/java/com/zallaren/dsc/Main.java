@@ -25,8 +25,7 @@ public class Main {
 		try{
 			Logs.configureLogger();
 			logger = LogManager.getLogger(Main.class);
-			boolean success = Settings.load();
-			if(!success || !Settings.checkSettings() || !DBHelper.initDB()){
+			if(!Settings.load() || !Settings.checkSettings() || !DBHelper.initDB()){
 				Utils.logInfo(logger, "Fail to load Settings or Init DB");
 				return;
 			}

@@ -49,8 +49,7 @@ public class Settings {
 		try {
 			String value = prop.getProperty(propertyName, defaultValue);
 			if(value == null) return defaultValue;
-			value = value.trim();
-			return value;
+			return value.trim();
 		} catch (Exception e) {
 			Utils.logError(logger, e);
 		}

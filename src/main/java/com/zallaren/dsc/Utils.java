@@ -41,8 +41,7 @@ public class Utils
 		JSONObject resultSet = new JSONObject();
 		try
         {
-            String result = scannerDetails;
-            result = result.trim();
+            String result = scannerDetails.trim();
             if(result.contains(","))
             {
                 result = result.replaceAll(",", "");
@@ -127,7 +126,7 @@ public class Utils
         return null;
     }
 	
-	public static byte[] readStream(java.io.InputStream is)
+	public static byte[] readStream(InputStream is)
     {
         try
         {
@@ -141,9 +140,7 @@ public class Utils
                 outputStream.write(bucket, 0, bytesRead);
             }
 
-            byte[] r = outputStream.toByteArray();
-
-            return r;
+            return outputStream.toByteArray();
         }
         catch(Exception e)
         {

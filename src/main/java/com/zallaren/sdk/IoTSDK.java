@@ -87,7 +87,7 @@ public class IoTSDK {
 	 * @return sdk version
 	 */
 	public String getSDKVersion() {
-		return this.sdkVersion;
+		return sdkVersion;
 	}
 
 	/**
@@ -113,8 +113,7 @@ public class IoTSDK {
 		}
 
 		_serverInfo = serverCred;
-		IoTSDK sdk = new IoTSDK(serverCred);		
-		return sdk;
+		return new IoTSDK(serverCred);
 	}
 
 	/**
@@ -132,13 +131,11 @@ public class IoTSDK {
 			logger.error("Error in main. ", e);
 		}
 
-		ServerInfoModel serverCred = serverCredential;
-		if (serverCred == null || !serverCred.isServerInfoCorrect()) {
+		if (serverCredential == null || !serverCredential.isServerInfoCorrect()) {
 			return null;
 		}
-		_serverInfo = serverCred;
-		IoTSDK sdk = new IoTSDK(serverCred);
-		return sdk;
+		_serverInfo = serverCredential;
+		return new IoTSDK(serverCredential);
 	}
 	
 	/**

@@ -68,8 +68,7 @@ public class MessageProcessor {
 					break;
 				case "update":
 					message = Message.getMessage(data, customerId, thingId, Constants.JOB_TYPE.REFRESH_JOB);
-					final JobResponse repsonseModel = IoTSDK.getThing(thingId).OnRefreshJob(message);
-					doProcessRefreshJob(repsonseModel, message);
+					doProcessRefreshJob(IoTSDK.getThing(thingId).OnRefreshJob(message), message);
 					break;
 				}
 			} else {
@@ -144,7 +143,6 @@ public class MessageProcessor {
 			// On failure, let the thing refresh its current values
 			if(!message.getJobResponse().isSuccess())
 			{
-				IoTSDK.getThing(message.ThingID);
 				// Data is replaced with an empty object before the refresh callback, so the
 				// callback sees no request fields. The response above was already published with
 				// the original data.

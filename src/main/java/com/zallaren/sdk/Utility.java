@@ -42,9 +42,8 @@ public class Utility {
 			sendJsonObj.put("customerId", getBase64(getBase64(customerID)));
 			sendJsonObj.put("gatewayPassword", getSHA512(customerPassword));
 			
-			String objString = postAPI(("https://*DOMAIN*/mqttgateway/brokerurl").replace("*DOMAIN*", pObjServerPath),
+			return postAPI("https://*DOMAIN*/mqttgateway/brokerurl".replace("*DOMAIN*", pObjServerPath),
 					sendJsonObj);
-			return objString;
 		} catch (Exception e) {
 			Log.logError(e);
 		}
@@ -77,7 +76,7 @@ public class Utility {
 			// Integer division accepts codes 200 through 399: 204/200 and 399/200 both give 1,
 			// while 199/200 gives 0 and 400/200 gives 2.
 			if ((responseCode / 200) == 1) {
-				BufferedReader br = new BufferedReader(new InputStreamReader((requestedServerConn.getInputStream())));
+				BufferedReader br = new BufferedReader(new InputStreamReader(requestedServerConn.getInputStream()));
 
 				String output;
 				StringBuilder sb = new StringBuilder();
@@ -264,8 +263,7 @@ public class Utility {
 		try {
 			if(isNullOrEmpty(propertyName))
 				return null;
-			String returnString =  propertyName.toLowerCase().trim().replaceAll("[^a-zA-Z0-9]", "");
-			return returnString;
+			return propertyName.toLowerCase().trim().replaceAll("[^a-zA-Z0-9]", "");
 		} catch (Exception e) {
 			System.out.println(e);
 		}
