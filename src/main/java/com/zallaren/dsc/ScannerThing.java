@@ -21,7 +21,7 @@ public class ScannerThing extends Thing {
 	static Logger logger = LogManager.getLogger(ScannerDiscoveryThread.class);
 	public ScannerThing( JSONObject data) throws InvalidThingIDException, InvalidModelException, InvalidNameException, InvalidConnectorVersionException
 	{
-		super(data.getString("SerialNumber"), Utils.getName(data.getString("SerialNumber"), data.getString("TopModelNumber")), data.getString("TopModelNumber"), "1.0.4");
+		super(data.getString("SerialNumber"), Utils.getName(data.getString("SerialNumber"), data.getString("TopModelNumber")), data.getString("TopModelNumber"), Constants.CONNECTORVERSION);
 		try {
 			this.thingData = data;
 			this.name = Utils.getName(data.getString("SerialNumber"), data.getString("TopModelNumber"));
@@ -149,7 +149,7 @@ public class ScannerThing extends Thing {
 
 	@Override
 	public String getConnectorVersion() {
-		return "1.0.4";
+		return Constants.CONNECTORVERSION;
 	}
 
 	private JSONObject getLatestPropertyValues() {

@@ -116,7 +116,7 @@ public class Utils
             process.waitFor();
 
             if (process.exitValue() != 0) {
-                return "Process exited with Non Zero Exit Code";
+                return Constants.FAILEDPROCESSMESSAGE;
             } else {
                 return new String(binData);
             }

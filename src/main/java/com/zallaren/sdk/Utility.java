@@ -42,7 +42,7 @@ public class Utility {
 			sendJsonObj.put("customerId", getBase64(getBase64(customerID)));
 			sendJsonObj.put("gatewayPassword", getSHA512(customerPassword));
 			
-			return postAPI("https://*DOMAIN*/mqttgateway/brokerurl".replace("*DOMAIN*", pObjServerPath),
+			return postAPI(Constants.URL_GETBROKER.replace("*DOMAIN*", pObjServerPath),
 					sendJsonObj);
 		} catch (Exception e) {
 			Log.logError(e);
@@ -75,7 +75,7 @@ public class Utility {
 			int responseCode = requestedServerConn.getResponseCode();
 			// Integer division accepts codes 200 through 399: 204/200 and 399/200 both give 1,
 			// while 199/200 gives 0 and 400/200 gives 2.
-			if ((responseCode / 200) == 1) {
+			if ((responseCode / Constants.RESPONSE_STATUS_OK) == 1) {
 				BufferedReader br = new BufferedReader(new InputStreamReader(requestedServerConn.getInputStream()));
 
 				String output;
