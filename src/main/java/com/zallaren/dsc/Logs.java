@@ -5,6 +5,7 @@
  */
 package com.zallaren.dsc;
 
+import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.core.config.Configurator;
 import org.apache.logging.log4j.core.config.builder.api.AppenderComponentBuilder;
 import org.apache.logging.log4j.core.config.builder.api.ConfigurationBuilder;
@@ -17,7 +18,7 @@ public class Logs {
 	 public static void configureLogger() {
 	        try {
 
-	            String filename = Constants.PROGRAM_FILES+System.getProperty("file.separator")+"42GearsDSC"+System.getProperty("file.separator")+"DSC"+".log";
+	            String filename = Constants.PROGRAM_FILES+System.getProperty("file.separator")+"42GearsDSC"+System.getProperty("file.separator")+"DSC.log";
 	            
 	            // Writes level, timestamp, logger name, method name and message, then a line
 	            // break, e.g. [INFO] <timestamp> com.zallaren.dsc.Main main - Settings loaded.
@@ -26,7 +27,7 @@ public class Logs {
 	            ConfigurationBuilder<BuiltConfiguration> fileBuilder = ConfigurationBuilderFactory.newConfigurationBuilder();
 	            // Makes log4j's internal status output fully verbose while this configuration is
 	            // built and applied.
-	            fileBuilder.setStatusLevel(org.apache.logging.log4j.Level.ALL);
+	            fileBuilder.setStatusLevel(Level.ALL);
 	            fileBuilder.setConfigurationName("FileLoggerDSC");
 
 	            LayoutComponentBuilder layoutBuilder = fileBuilder.newLayout("PatternLayout").addAttribute("pattern", pattern);
@@ -34,14 +35,14 @@ public class Logs {
 	            AppenderComponentBuilder fileAppenderBuilder = fileBuilder.newAppender("LogToFileDSC", "File")
 	                    .addAttribute("fileName", filename).add(layoutBuilder);
 
-	            RootLoggerComponentBuilder rootLogger = fileBuilder.newRootLogger(org.apache.logging.log4j.Level.ALL);
+	            RootLoggerComponentBuilder rootLogger = fileBuilder.newRootLogger(Level.ALL);
 	            fileBuilder.add(fileAppenderBuilder);
 	            rootLogger.add(fileBuilder.newAppenderRef("LogToFileDSC"));
 	            fileBuilder.add(rootLogger);
 	            // reconfigure swaps the built configuration into the running context, so loggers
 	            // already held in other classes' static fields also start writing to the file.
 	            Configurator.reconfigure(fileBuilder.build());
-	            Configurator.setLevel("FileLoggerDSC", org.apache.logging.log4j.Level.ALL);
+	            Configurator.setLevel("FileLoggerDSC", Level.ALL);
 	        }
 	        catch (Exception e) {
 	            // Written to standard error because the logging setup is what failed.
